@@ -1,0 +1,81 @@
+package kg.mobileapps.baraktar.tasks;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Locale;
+
+import kg.mobileapps.baraktar.helpers.Ln;
+import kg.mobileapps.baraktar.helpers.TextUtils2;
+import kg.mobileapps.baraktar.model.AppLocale;
+import kg.mobileapps.baraktar.model.Institution;
+import kg.mobileapps.baraktar.model.InstitutionList;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads the favourite institutions for one app id; every returned Institution is marked
+ * favourite.
+ */
+public class FavoriteListProvider {
+
+    /**
+     * Log tag reuses InstitutionListProvider's name, so these logs appear under that tag.
+     */
+    private static final String TAG = InstitutionListProvider.class.getSimpleName();
+
+    public static final InstitutionList getFavoriteList(String appId, AppLocale appLocale) throws IOException, JSONException {
+
+        InstitutionList institutions = new InstitutionList();
+        // An empty or null app id returns an empty list without any network call.
+        if (TextUtils.isEmpty(appId)) {
+            return institutions;
+        }
+        String url = String.format(Locale.US, "http://backend.example/%s/%s", appId, "favourites.json");
+
+        try {
+            Ln.d(TAG, "Call web service " + url);
+            String result = IOUtils.toString(new InputStreamReader(new URL(url).openStream(),"UTF-8"));
+            JSONArray subcategoriesJson = new JSONArray(result);
+            for (int i = 0; i < subcategoriesJson.length(); i++) {
+                JSONObject subcategoryJsonObject = subcategoriesJson.getJSONObject(i);
+                int id = subcategoryJsonObject.getInt("id");
+                String addressEn = subcategoryJsonObject.optString("address_en");
+                String addressRu = subcategoryJsonObject.optString("address");
+                String address = TextUtils2.getAppropriateString(appLocale, addressEn, addressRu);
+                String nameEn = subcategoryJsonObject.optString("name_en");
+                String nameRu = subcategoryJsonObject.optString("name");
+                String name = TextUtils2.getAppropriateString(appLocale, nameEn, nameRu);
+
+                String descriptionEn = subcategoryJsonObject.optString("description_en");
+                String descriptionRu = subcategoryJsonObject.optString("description");
+                String description = TextUtils2.getAppropriateString(appLocale, descriptionEn, descriptionRu);
+
+                // Missing coordinates become NaN rather than 0, so a missing location is not taken
+                // as 0,0.
+                double latitude = subcategoryJsonObject.optDouble("latitude", Double.NaN);
+                double longitude = subcategoryJsonObject.optDouble("longitude", Double.NaN);
+
+                // The last argument true marks each entry as a favourite.
+                Institution institution = new Institution(address, id, name, description, latitude, longitude, true);
+                institutions.add(institution);
+            }
+        } catch (MalformedURLException e) {
+            Ln.e(TAG, "Unable to create URL", e);
+            throw e;
+        } catch (IOException e) {
+            Ln.e(TAG, "Unable to download content", e);
+            throw e;
+        } catch (JSONException e) {
+            Ln.e(TAG, "Unable to parse content as Json", e);
+            throw e;
+        }
+        return institutions;
+    }
+}
