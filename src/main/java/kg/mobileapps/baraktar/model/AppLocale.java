@@ -1,0 +1,5 @@
+package kg.mobileapps.baraktar.model;
+
+public enum AppLocale {
+    RU, EN
+}

@@ -1,0 +1,7 @@
+package kg.mobileapps.baraktar.model;
+
+/**
+ * Cache type of NetworkSpiceService only.
+ */
+public class TourismTypeDetails {
+}
