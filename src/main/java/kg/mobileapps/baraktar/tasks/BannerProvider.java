@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Locale;
 import java.util.Random;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.model.Banner;
 
@@ -28,7 +28,7 @@ public class BannerProvider {
      */
     public static final Banner getRandomBanner(boolean tablet) throws IOException, JSONException {
 
-        String url = String.format(Locale.US, "http://backend.example/%s", "ads.json");
+        String url = Consts.API_BANNER_URL;
 
         try {
             Ln.d(TAG, "Call web service " + url);

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.DateTimeHelper;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.TextUtils2;
@@ -33,7 +34,7 @@ public class EventDetailsProvider {
     public static final EventDetails getEventDetails(long eventId, boolean tablet, AppLocale appLocale) throws IOException, JSONException {
 
         // Locale.US keeps the id in ASCII digits whatever the device locale.
-        String url = String.format(Locale.US, "http://backend.example/events/%d.json", eventId);
+        String url = String.format(Locale.US, Consts.API_EVENT_DETAILS_URL_TEMPLATE, eventId);
 
         try {
             Ln.d(TAG, "Call web service " + url);

@@ -7,8 +7,8 @@ import java.net.URL;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.DateTimeHelper;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.TextUtils2;
@@ -30,7 +30,7 @@ public class EventListProvider {
 
     public static final EventList getEventList(boolean tablet, AppLocale appLocale) throws IOException, JSONException {
 
-        String url = String.format(Locale.US, "http://backend.example/%s", "events.json");
+        String url = Consts.API_EVENT_LIST_URL;
 
         try {
             Ln.d(TAG, "Call web service " + url);
@@ -68,8 +68,9 @@ public class EventListProvider {
                 String nameRu = eventJson.optString("name");
                 String name = TextUtils2.getAppropriateString(appLocale, nameEn, nameRu);
 
-                // Only the Russian spoiler field is read here, with no locale choice.
-                String spoiler = eventJson.optString("spoiler");
+                String spoilerEn = eventJson.optString("spoiler_en");
+                String spoilerRu = eventJson.optString("spoiler");
+                String spoiler = TextUtils2.getAppropriateString(appLocale, spoilerEn, spoilerRu);
 
                 // Icon size is chosen by device form: tablet uses the iPad URL, else the iPhone
                 // URL.

@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import kg.mobileapps.baraktar.KgConsts;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.model.ExchangeRate;
 
@@ -20,7 +21,7 @@ public class ExchangeRateProvider {
     private static final String TAG = ExchangeRateProvider.class.getSimpleName();
 
     public static final ExchangeRate getExchangeRate() throws IOException, JSONException {
-        String url = "http://rates.example/";
+        String url = KgConsts.API_EXCHANGE_RATE_NBKR_URL;
 
         try {
             Ln.d(TAG, "Call web service " + url);

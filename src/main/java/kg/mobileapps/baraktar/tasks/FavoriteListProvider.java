@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.TextUtils2;
 import kg.mobileapps.baraktar.model.AppLocale;
@@ -37,7 +38,7 @@ public class FavoriteListProvider {
         if (TextUtils.isEmpty(appId)) {
             return institutions;
         }
-        String url = String.format(Locale.US, "http://backend.example/%s/%s", appId, "favourites.json");
+        String url = String.format(Locale.US, Consts.API_FAVORITE_LIST_URL_TEMPLATE, appId);
 
         try {
             Ln.d(TAG, "Call web service " + url);

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.Ln;
 
 /**
@@ -32,7 +33,7 @@ public final class GCMServerUtilities {
     public static boolean register(Context context, String regId, String appId) {
         Ln.i(TAG, "registering device (regId = " + regId + ")");
         String serverUrl = String.format(Locale.US,
-                "http://places-api.example/push_notification/android/register/%s/%s",
+                Consts.GCM_REGISTER_URL,
                 regId,
                 appId);
 
@@ -103,7 +104,7 @@ public final class GCMServerUtilities {
     public static void unregister(final Context context, final String regId, String appId) {
         Ln.i(TAG, "unregistering device (regId = " + regId + ")");
         String serverUrl = String.format(Locale.US,
-                "http://places-api.example/push_notification/android/unregister/%s/%s",
+                Consts.GCM_UNREGISTER_URL,
                 regId,
                 appId);
         Map<String, String> params = new HashMap<String, String>();

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.DateTimeHelper;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.TextUtils2;
@@ -35,9 +36,9 @@ public class InstitutionDetailsProvider {
         String url;
 
         if (TextUtils.isEmpty(appId)) {
-            url = String.format(Locale.US, "http://places-api.example/places/%d.json", institutionId);
+            url = String.format(Locale.US, Consts.API_INSTITUTION_DETAILS_URL_TEMPLATE, institutionId);
         } else {
-            url = String.format(Locale.US, "http://places-api.example/%s/places/%d.json", appId, institutionId);
+            url = String.format(Locale.US, Consts.API_INSTITUTION_DETAILS_WITH_FAVORITES_URL_TEMPLATE, appId, institutionId);
         }
 
         try {

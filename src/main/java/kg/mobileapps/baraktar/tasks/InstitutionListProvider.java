@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.TextUtils2;
 import kg.mobileapps.baraktar.model.AppLocale;
@@ -27,9 +28,9 @@ public class InstitutionListProvider {
 
         String url;
         if (TextUtils.isEmpty(appId)) {
-            url = String.format(Locale.US, "http://places-api.example/subcategories/%d/places.json", subcategoryId);
+            url = String.format(Locale.US, Consts.API_INSTITUTION_LIST_URL_TEMPLATE, subcategoryId);
         } else {
-            url = String.format(Locale.US, "http://places-api.example/%s/subcategories/%d/places.json", appId, subcategoryId);
+            url = String.format(Locale.US, Consts.API_INSTITUTION_LIST_WITH_FAVORITES_URL_TEMPLATE, appId, subcategoryId);
         }
 
         try {

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.TextUtils2;
 import kg.mobileapps.baraktar.model.AppLocale;
@@ -30,23 +31,23 @@ public class SearchProvider {
         String url;
         if (TextUtils.isEmpty(appId)) {
             if (location != null) {
-                url = String.format(Locale.US, "http://places-api.example/search/%s.json?lat=%f&lng=%f",
+                url = String.format(Locale.US, Consts.API_SEARCH_WITH_LOCATION_URL_TEMPLATE,
                         URLEncoder.encode(query, "UTF-8"),
                         location.getLatitude(),
                         location.getLongitude());
             } else {
-                url = String.format(Locale.US, "http://places-api.example/search/%s.json",
+                url = String.format(Locale.US, Consts.API_SEARCH_URL_TEMPLATE,
                         URLEncoder.encode(query, "UTF-8"));
             }
         } else {
             if (location != null) {
-                url = String.format(Locale.US, "http://places-api.example/%s/search/%s.json?lat=%f&lng=%f",
+                url = String.format(Locale.US, Consts.API_SEARCH_WITH_FAVORITES_AND_LOCATION_URL_TEMPLATE,
                         appId,
                         URLEncoder.encode(query, "UTF-8"),
                         location.getLatitude(),
                         location.getLongitude());
             } else {
-                url = String.format(Locale.US, "http://places-api.example/%s/search/%s.json",
+                url = String.format(Locale.US, Consts.API_SEARCH_WITH_FAVORITES_URL_TEMPLATE,
                         appId,
                         URLEncoder.encode(query, "UTF-8"));
             }

@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.TextUtils2;
 import kg.mobileapps.baraktar.model.AppLocale;
@@ -23,7 +24,7 @@ public class SubcategoryListProvider {
     public static final SubcategoryList getSubcategoryList(long categoryId, AppLocale appLocale) throws IOException, JSONException {
         SubcategoryList subcategories = new SubcategoryList();
 
-        String url = String.format(Locale.US, "http://places-api.example/subcategories/for_category/%d.json", categoryId);
+        String url = String.format(Locale.US, Consts.API_SUBCATEGORY_LIST_URL_TEMPLATE, categoryId);
 
         try {
             Ln.d(TAG, "Call web service " + url);

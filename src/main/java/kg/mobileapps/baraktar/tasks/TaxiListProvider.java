@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Locale;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.model.Phone;
 import kg.mobileapps.baraktar.model.PhoneList;
@@ -22,7 +22,7 @@ public class TaxiListProvider {
     private static final String TAG = TaxiListProvider.class.getSimpleName();
 
     public static final PhoneList getTaxiList() throws IOException, JSONException {
-        String url = String.format(Locale.US, "http://places-api.example/taxis.json");
+        String url = Consts.API_TAXI_LIST_URL;
         try {
             Ln.d(TAG, "Call web service " + url);
             String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));

@@ -29,8 +29,7 @@ public class SearchListRequest extends SpiceRequest<InstitutionList> {
 
     @Override
     public InstitutionList loadDataFromNetwork() throws Exception {
-        // The stored location is not used here; null is passed in its place.
-        final InstitutionList institutionList = SearchProvider.getInstitutionList(query, appId, appLocale, null);
+        final InstitutionList institutionList = SearchProvider.getInstitutionList(query, appId, appLocale, location);
         for (Institution institution : institutionList) {
             FavoriteCache.instance.setFavorite(FavoriteCache.Type.INSTITUTION, institution.getId(), institution.isFavorite());
         }

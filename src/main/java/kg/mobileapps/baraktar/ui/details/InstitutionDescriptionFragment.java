@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import kg.mobileapps.baraktar.Consts;
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.helpers.ArrayHelper;
 import kg.mobileapps.baraktar.helpers.ConfigurationHelper;
@@ -231,7 +232,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
     }
 
     private void downloadBrandedImage(final String brandedImageUrl) {
-        final String url = String.format(Locale.US, "http://images.example%s", brandedImageUrl);
+        final String url = String.format(Locale.US, Consts.IMAGE_URL_TEMPLATE, brandedImageUrl);
         // The MD5 of the full URL is both the spice cache key and the temp file name. Requests for
         // the same URL share both.
         final String cacheKey = HashHelper.md5(url);
@@ -329,7 +330,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
                 for (String bannerUrl : bannerUrls) {
                     // Banner paths are relative and are appended to the image host, the same way
                     // as the branded image.
-                    final String url = String.format(Locale.US, "http://images.example%s", bannerUrl);
+                    final String url = String.format(Locale.US, Consts.IMAGE_URL_TEMPLATE, bannerUrl);
                     final String cacheKey = HashHelper.md5(url);
                     cacheFile = new File(outputDir, cacheKey);
                     BitmapRequest bitmapRequest = new BitmapRequest(url, null, cacheFile);
