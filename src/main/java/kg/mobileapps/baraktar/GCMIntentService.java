@@ -19,6 +19,7 @@ import kg.mobileapps.baraktar.helpers.ApplicationVersionHelper;
 import kg.mobileapps.baraktar.helpers.ConfigurationHelper;
 import kg.mobileapps.baraktar.helpers.Ln;
 import kg.mobileapps.baraktar.helpers.PreferenceHelper;
+import kg.mobileapps.baraktar.tasks.GCMServerUtilities;
 import kg.mobileapps.baraktar.tasks.RegistrationOnServerTask;
 import kg.mobileapps.baraktar.ui.FavoriteListActivity;
 import kg.mobileapps.baraktar.ui.PhoneMainActivity;
@@ -54,6 +55,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         Ln.i("GCMBaseIntentService", "Device unregistered");
         if (!GCMRegistrar.isRegisteredOnServer(context)) {
             Ln.i("GCMBaseIntentService", "Ignoring unregister callback");
+        } else {
+            GCMServerUtilities.unregister(context, regId, PreferenceHelper.getAppId());
         }
     }
 
