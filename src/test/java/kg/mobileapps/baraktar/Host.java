@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -42,9 +41,9 @@ public final class Host {
 
     private static void bind(Class<? extends Service> serviceClass) {
         Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, serviceClass);
         Service service = Robolectric.buildService(serviceClass).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
-                service.onBind(new Intent(app, serviceClass)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
