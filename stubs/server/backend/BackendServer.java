@@ -1,6 +1,7 @@
 // Stands for the app's backend API (Consts.API_ROOT) and the exchange-rate service (KgConsts): a local
 // stand-in for the tests and the start command. It answers from stubs/server/data.json and serves the files
-// of stubs/server/images; the JVM's proxy settings (useAsProxy) send the app's HTTP requests here.
+// of stubs/server/images; the JVM's proxy settings (useAsProxy) send the app's HTTP requests here. It speaks
+// plain HTTP: an https URL is opened as http to port 443, and the API answers nothing else.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,7 +12,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,6 +39,7 @@ import org.json.JSONObject;
 public class BackendServer {
 
     private static final String HOST = "127.0.0.1";
+    private static final String HTTPS_AS_HTTP = "backend.httpsAsHttp";
     private static final File DIR = new File("stubs/server");
     private static final String API_HOST = URI.create(Consts.API_ROOT).getHost();
     private static final String RATES_HOST = URI.create(KgConsts.API_EXCHANGE_RATE_NBKR_URL).getHost();
@@ -77,6 +82,16 @@ public class BackendServer {
     public void useAsProxy() {
         System.setProperty("http.proxyHost", HOST);
         System.setProperty("http.proxyPort", String.valueOf(port()));
+        // Once a JVM: each Robolectric sandbox loads this class anew.
+        if (System.getProperty(HTTPS_AS_HTTP) == null) {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", url.getHost(), 443, url.getFile()).openConnection();
+                }
+            });
+            System.setProperty(HTTPS_AS_HTTP, "true");
+        }
     }
 
     public JSONObject data() {
@@ -131,7 +146,7 @@ public class BackendServer {
         if (RATES_HOST.equals(uri.getHost())) {
             return "GET".equals(method) && "/".equals(path) ? data.getJSONObject("rates") : null;
         }
-        if (!API_HOST.equals(uri.getHost())) {
+        if (!API_HOST.equals(uri.getHost()) || uri.getPort() != 443) {
             return null;
         }
         Matcher m;

@@ -104,7 +104,7 @@ public class NetworkJobsTest {
         List<Institution> hotels = run(new InstitutionListRequest(2, null, AppLocale.EN));
         assertEquals("Bishkek Hotel", hotels.get(0).getName());
         assertEquals("Osh Hostel", hotels.get(1).getName());
-        assertEquals(Arrays.asList("http://city-guide.example/subcategories/2/places.json"),
+        assertEquals(Arrays.asList("http://city-guide.example:443/subcategories/2/places.json"),
                 backend.requests().subList(sent, backend.requests().size()));
     }
 
