@@ -48,6 +48,7 @@ public class BackgroundCreator {
         boolean bitmapDecoded = false;
         InputStream is = context.getAssets().open(assetName);
         Dimensions imageSize = getImageDimensions(is);
+        is.close();
 
         int scaledWidth, scaledHeight;
         // Cross-multiplied aspect comparison avoids integer division; true when the image is
@@ -68,8 +69,8 @@ public class BackgroundCreator {
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         Bitmap bitmap = null;
 
-        // The bounds were read from the same stream, so the second decode reads from where that
-        // pass stopped; both passes share one stream that is never closed here.
+        // The bounds pass consumed the first stream, so the pixels are decoded from a fresh one.
+        is = context.getAssets().open(assetName);
         bitmapOptions.inSampleSize = calculateInSampleSize(imageSize, applicationTripleWindowsSize);
         bitmapOptions.inScaled = false;
         Ln.d(TAG, "inSampleSize = " + bitmapOptions.inSampleSize);
@@ -89,6 +90,7 @@ public class BackgroundCreator {
                 Ln.d(TAG, "inSampleSize = " + bitmapOptions.inSampleSize);
             }
         }
+        is.close();
         if (bitmap == null) {
             Ln.d(TAG, "Bitmap was not decoded");
         } else {
@@ -109,7 +111,7 @@ public class BackgroundCreator {
     }
 
     private void trackFree(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+        if (bitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
         }
     }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -87,6 +89,8 @@ public class ScreensTest {
     }
 
     @Test
+    // Native graphics decode the asset streams as a device does.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartCutsBackgroundsAndSecondStartCreatesNothing() throws Exception {
         Activity first = open(PhoneMainActivity.class, 0);
         Host.waitFor(() -> PreferenceHelper.isBackgroundCreated());
@@ -94,7 +98,7 @@ public class ScreensTest {
         for (String asset : first.getResources().getStringArray(R.array.backgrounds)) {
             for (int i = 0; i < 4; i++) {
                 File file = first.getFileStreamPath(BackgroundCreator.getBackgroundFragmentName(asset, i));
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
                 assertEquals("320x470", bitmap.getWidth() + "x" + bitmap.getHeight());
                 assertTrue(file.setLastModified(1000L));
                 files.add(file);
