@@ -121,7 +121,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             stackBuilder.addNextIntent(mainActivityIntent);
 
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-                    0,
+                    (int) eventId,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
 
@@ -147,7 +147,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             stackBuilder.addNextIntent(institutionDetailsIntent);
 
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
-                    0,
+                    (int) eventId,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
 

@@ -2,6 +2,7 @@ package kg.mobileapps.baraktar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,10 +14,12 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import backend.BackendServer;
 import kg.mobileapps.baraktar.helpers.PreferenceHelper;
+import kg.mobileapps.baraktar.tasks.GCMServerUtilities;
 import kg.mobileapps.baraktar.ui.FavoriteListActivity;
 import kg.mobileapps.baraktar.ui.PhoneMainActivity;
 import kg.mobileapps.baraktar.ui.TabletMainActivity;
@@ -62,6 +65,21 @@ public class GCMIntentServiceTest {
     }
 
     @Test
+    public void unregistrationWithServerOutOfReachKeepsDeviceRegistered() throws Exception {
+        BackendServer backend = Host.backend();
+        GCMRegistrar.setRegisteredOnServer(app, true);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            GCMServerUtilities.unregister(app, "some-reg-id", "some-app-id");
+        } finally {
+            backend.useAsProxy();
+        }
+        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+    }
+
+    @Test
     public void messageOpensPlaceOnPhone() throws Exception {
         handle(message("x"), true);
         assertEquals(0, notifications().size());
@@ -80,7 +98,10 @@ public class GCMIntentServiceTest {
         Intent[] chain = notify(message("10"));
         assertEquals(1, chain.length);
         assertEquals(TabletMainActivity.class.getName(), chain[0].getComponent().getClassName());
-        assertExtras(chain[0]);
+        // A second message leaves the first notification on its own place and event.
+        Notification first = notifications().get(0);
+        GCMIntentService.generateNotification(app, "Market day", 11, 101);
+        assertExtras(shadowOf(first.contentIntent).getSavedIntents()[0]);
     }
 
     private Intent message(String placeId) {

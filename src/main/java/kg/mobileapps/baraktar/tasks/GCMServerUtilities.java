@@ -89,9 +89,14 @@ public final class GCMServerUtilities {
         }
 
         HttpRequest httpRequest = HttpRequest.post(url).connectTimeout(5000);
-        Ln.d(TAG, "response body: " + httpRequest.body());
-        Ln.d(TAG, "response code: " + httpRequest.code());
-        int status = httpRequest.code();
+        int status;
+        try {
+            Ln.d(TAG, "response body: " + httpRequest.body());
+            Ln.d(TAG, "response code: " + httpRequest.code());
+            status = httpRequest.code();
+        } catch (HttpRequest.HttpRequestException e) {
+            throw e.getCause();
+        }
 
         if (status != 200) {
             throw new IOException("Post failed with error code " + status);
