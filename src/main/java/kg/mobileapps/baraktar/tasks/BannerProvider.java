@@ -1,6 +1,7 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -30,9 +31,11 @@ public class BannerProvider {
 
         String url = Consts.API_BANNER_URL;
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String result = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            inputStream = new URL(url).openStream();
+            String result = IOUtils.toString(new InputStreamReader(inputStream, "UTF-8"));
             JSONArray jsonArray = new JSONArray(result);
             Banner randomBanner = null;
             if (jsonArray.length() == 0) {
@@ -65,6 +68,8 @@ public class BannerProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

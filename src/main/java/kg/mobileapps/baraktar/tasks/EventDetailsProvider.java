@@ -1,6 +1,7 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -36,9 +37,11 @@ public class EventDetailsProvider {
         // Locale.US keeps the id in ASCII digits whatever the device locale.
         String url = String.format(Locale.US, Consts.API_EVENT_DETAILS_URL_TEMPLATE, eventId);
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String result = IOUtils.toString(new InputStreamReader(new URL(url).openStream(),"UTF-8"));
+            inputStream = new URL(url).openStream();
+            String result = IOUtils.toString(new InputStreamReader(inputStream,"UTF-8"));
             JSONObject jsonObject = new JSONObject(result);
 
             // getJSONObject and getJSONArray throw JSONException when "event" or "banners" is
@@ -114,6 +117,8 @@ public class EventDetailsProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

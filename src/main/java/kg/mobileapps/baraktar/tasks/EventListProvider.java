@@ -1,6 +1,7 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -32,9 +33,11 @@ public class EventListProvider {
 
         String url = Consts.API_EVENT_LIST_URL;
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String result = IOUtils.toString(new InputStreamReader(new URL(url).openStream(),"UTF-8"));
+            inputStream = new URL(url).openStream();
+            String result = IOUtils.toString(new InputStreamReader(inputStream,"UTF-8"));
             EventList events = new EventList();
 
             JSONArray eventsJson = new JSONArray(result);
@@ -93,6 +96,8 @@ public class EventListProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

@@ -1,6 +1,7 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,9 +24,11 @@ public class ExchangeRateProvider {
     public static final ExchangeRate getExchangeRate() throws IOException, JSONException {
         String url = KgConsts.API_EXCHANGE_RATE_NBKR_URL;
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String result = IOUtils.toString(new InputStreamReader(new URL(url).openStream(),"UTF-8"));
+            inputStream = new URL(url).openStream();
+            String result = IOUtils.toString(new InputStreamReader(inputStream,"UTF-8"));
             JSONObject jsonObject = new JSONObject(result);
             // getDouble throws JSONException if any of the four keys is missing, so a partial rate
             // set is never returned.
@@ -49,6 +52,8 @@ public class ExchangeRateProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
     }

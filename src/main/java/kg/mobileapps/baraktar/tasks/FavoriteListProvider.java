@@ -3,6 +3,7 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -40,9 +41,11 @@ public class FavoriteListProvider {
         }
         String url = String.format(Locale.US, Consts.API_FAVORITE_LIST_URL_TEMPLATE, appId);
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String result = IOUtils.toString(new InputStreamReader(new URL(url).openStream(),"UTF-8"));
+            inputStream = new URL(url).openStream();
+            String result = IOUtils.toString(new InputStreamReader(inputStream,"UTF-8"));
             JSONArray subcategoriesJson = new JSONArray(result);
             for (int i = 0; i < subcategoriesJson.length(); i++) {
                 JSONObject subcategoryJsonObject = subcategoriesJson.getJSONObject(i);
@@ -76,6 +79,8 @@ public class FavoriteListProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
         return institutions;
     }

@@ -3,6 +3,7 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -41,9 +42,11 @@ public class InstitutionDetailsProvider {
             url = String.format(Locale.US, Consts.API_INSTITUTION_DETAILS_WITH_FAVORITES_URL_TEMPLATE, appId, institutionId);
         }
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            inputStream = new URL(url).openStream();
+            String response = IOUtils.toString(new InputStreamReader(inputStream, "UTF-8"));
             JSONObject jsonObject = new JSONObject(response);
 
             JSONObject placeSection = jsonObject.getJSONObject("place");
@@ -212,6 +215,8 @@ public class InstitutionDetailsProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

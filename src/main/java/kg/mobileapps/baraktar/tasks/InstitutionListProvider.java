@@ -3,6 +3,7 @@ package kg.mobileapps.baraktar.tasks;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -33,9 +34,11 @@ public class InstitutionListProvider {
             url = String.format(Locale.US, Consts.API_INSTITUTION_LIST_WITH_FAVORITES_URL_TEMPLATE, appId, subcategoryId);
         }
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            inputStream = new URL(url).openStream();
+            String response = IOUtils.toString(new InputStreamReader(inputStream, "UTF-8"));
             JSONArray jsonArray = new JSONArray(response);
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -74,6 +77,8 @@ public class InstitutionListProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -53,9 +54,11 @@ public class SearchProvider {
             }
         }
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            inputStream = new URL(url).openStream();
+            String response = IOUtils.toString(new InputStreamReader(inputStream, "UTF-8"));
             JSONArray jsonArray = new JSONArray(response);
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -100,6 +103,8 @@ public class SearchProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

@@ -1,6 +1,7 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -26,9 +27,11 @@ public class SubcategoryListProvider {
 
         String url = String.format(Locale.US, Consts.API_SUBCATEGORY_LIST_URL_TEMPLATE, categoryId);
 
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            inputStream = new URL(url).openStream();
+            String response = IOUtils.toString(new InputStreamReader(inputStream, "UTF-8"));
             JSONArray jsonArray = new JSONArray(response);
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -54,6 +57,8 @@ public class SubcategoryListProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

@@ -1,6 +1,7 @@
 package kg.mobileapps.baraktar.tasks;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -23,9 +24,11 @@ public class TaxiListProvider {
 
     public static final PhoneList getTaxiList() throws IOException, JSONException {
         String url = Consts.API_TAXI_LIST_URL;
+        InputStream inputStream = null;
         try {
             Ln.d(TAG, "Call web service " + url);
-            String response = IOUtils.toString(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+            inputStream = new URL(url).openStream();
+            String response = IOUtils.toString(new InputStreamReader(inputStream, "UTF-8"));
             PhoneList phones = new PhoneList();
 
             JSONArray phonesArray = new JSONArray(response);
@@ -47,6 +50,8 @@ public class TaxiListProvider {
         } catch (JSONException e) {
             Ln.e(TAG, "Unable to parse content as Json", e);
             throw e;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }
