@@ -13,6 +13,8 @@ import java.util.Random;
 import kg.mobileapps.baraktar.R;
 import kg.mobileapps.baraktar.tasks.BackgroundCreator;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Static helper that loads one background image per process and decodes it either from a fragment
  * in app-private storage or from the assets.
@@ -45,8 +47,9 @@ public class BackgroundHelper {
         final String backgroundFilename = BackgroundCreator.getBackgroundFragmentName(currentSessionBackground, index);
 
         Bitmap bitmap = null;
+        FileInputStream fileInputStream = null;
         try {
-            final FileInputStream fileInputStream = context.openFileInput(backgroundFilename);
+            fileInputStream = context.openFileInput(backgroundFilename);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // inScaled off keeps the stored pixel size regardless of screen density; RGB_565 uses
             // 2 bytes per pixel, half of ARGB_8888, and drops alpha.
@@ -59,9 +62,10 @@ public class BackgroundHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
             }
-            fileInputStream.close();
         } catch (Throwable e) {
             Ln.e(TAG, "Can't open " + backgroundFilename, e);
+        } finally {
+            IOUtils.closeQuietly(fileInputStream);
         }
 
         return bitmap;
@@ -83,10 +87,11 @@ public class BackgroundHelper {
         }
 
         Bitmap bitmap = null;
+        InputStream inputStream = null;
 
         try {
             final AssetManager assetManager = context.getAssets();
-            final InputStream inputStream = assetManager.open(currentSessionBackground);
+            inputStream = assetManager.open(currentSessionBackground);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
@@ -96,9 +101,10 @@ public class BackgroundHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
             }
-            inputStream.close();
         } catch (Throwable t) {
             Ln.e(TAG, "Can't open " + currentSessionBackground, t);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
         return bitmap;

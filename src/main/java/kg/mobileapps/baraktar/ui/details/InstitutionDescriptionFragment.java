@@ -223,7 +223,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
                     } else {
                         // When the URL is empty, the link's label is printed followed by an empty
                         // value.
-                        description = description + webLink.getLabel() + ": " + linkUrl + "\r\n";
+                        description = description + webLink.getLabel() + ": \r\n";
                     }
                 }
             }
@@ -274,8 +274,8 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
                     public void onClick(View v) {
                         if (institutionDetails != null) {
                             // The banner currently displayed becomes the gallery's starting
-                            // position.
-                            int index = viewFlipper.getDisplayedChild();
+                            // position: its tag is its index in the banner URLs.
+                            int index = (Integer) viewFlipper.getCurrentView().getTag();
                             Intent showGalleryIntent = new Intent(getActivity(), GalleryActivity.class);
                             String[] largeBannerUrls = new String[institutionDetails.getLargeBannerUrls().size()];
                             institutionDetails.getLargeBannerUrls().toArray(largeBannerUrls);
@@ -301,6 +301,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
                         RoundedImageView imageView = new RoundedImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setImageBitmap(bitmap);
+                        imageView.setTag(key);
                         imageView.setAdjustViewBounds(true);
                         imageView.setLayoutParams(lp);
                         // 10dp corner radius, converted to pixels for this screen's density.
