@@ -123,17 +123,14 @@ public class BackgroundCreator {
     private boolean removeOffscreenPartsAndSaveFragments(Bitmap bitmap, String assetName) throws IOException {
         Bitmap fragment;
         boolean fragmentSuccessfullyDecoded = true;
-        // Despite its name, offsetY is the horizontal offset centring the strip, e.g. width 1500
-        // against 1440 gives 30.
-        int offsetY = (bitmap.getWidth() - applicationTripleWindowsSize.getWidth()) / 2;
-        // Despite its name, offsetX is the vertical offset, used as the y argument of
-        // createBitmap.
-        int offsetX = (bitmap.getHeight() - applicationTripleWindowsSize.getHeight()) / 2;
+        // The horizontal offset centres the strip, e.g. width 1500 against 1440 gives 30.
+        int offsetX = (bitmap.getWidth() - applicationTripleWindowsSize.getWidth()) / 2;
+        int offsetY = (bitmap.getHeight() - applicationTripleWindowsSize.getHeight()) / 2;
         FileOutputStream fos;
         for (int i = 0; i < 3; i++) {
             // Fragment i starts i window widths right of the strip's left edge, so the three
             // fragments tile the strip without overlap.
-            fragment = Bitmap.createBitmap(bitmap, offsetY + i * applicationWindowSize.getWidth(), offsetX, applicationWindowSize.getWidth(), applicationWindowSize.getHeight());
+            fragment = Bitmap.createBitmap(bitmap, offsetX + i * applicationWindowSize.getWidth(), offsetY, applicationWindowSize.getWidth(), applicationWindowSize.getHeight());
             trackFree(fragment);
             if (fragment == null) {
                 Ln.e(TAG, "Fragment can't be decoded");
@@ -180,9 +177,7 @@ public class BackgroundCreator {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, options);
-        final int width = options.outWidth;
-        final int height = options.outHeight;
-        return new Dimensions(width, height);
+        return new Dimensions(options.outWidth, options.outHeight);
     }
 
     /**
