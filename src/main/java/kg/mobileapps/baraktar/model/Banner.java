@@ -2,11 +2,11 @@ package kg.mobileapps.baraktar.model;
 
 public class Banner {
     private final String backgroundImageUrl;
-    private final String smallImageUrl;
+    private final String link;
 
-    public Banner(String backgroundImageUrl, String smallImageUrl) {
+    public Banner(String backgroundImageUrl, String link) {
         this.backgroundImageUrl = backgroundImageUrl;
-        this.smallImageUrl = smallImageUrl;
+        this.link = link;
     }
 
     public String getBackgroundImageUrl() {

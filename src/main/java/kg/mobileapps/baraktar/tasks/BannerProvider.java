@@ -55,8 +55,8 @@ public class BannerProvider {
                     backgroundImageUrl = jsonObject.optString("iphone_banner_url");
                 }
 
-                String smallImageUrl = jsonObject.optString("link");
-                randomBanner = new Banner(backgroundImageUrl, smallImageUrl);
+                String link = jsonObject.optString("link");
+                randomBanner = new Banner(backgroundImageUrl, link);
             }
             return randomBanner;
         } catch (MalformedURLException e) {

@@ -95,19 +95,18 @@ public class EventDetailsProvider {
             for (int i = 0; i < bannersJson.length(); i++) {
                 JSONObject bannerJson = bannersJson.getJSONObject(i);
                 String backgroundImageUrl;
-                String smallImageUrl;
+                String largeImageUrl;
                 if (tablet) {
                     backgroundImageUrl = bannerJson.optString("ipad_image_url");
-                    smallImageUrl = bannerJson.optString("ipad_large_image_url");
+                    largeImageUrl = bannerJson.optString("ipad_large_image_url");
                 } else {
                     backgroundImageUrl = bannerJson.optString("iphone_image_url");
-                    smallImageUrl = bannerJson.optString("iphone_large_image_url");
+                    largeImageUrl = bannerJson.optString("iphone_large_image_url");
                 }
                 images.add(backgroundImageUrl);
-                originImages.add(smallImageUrl);
+                originImages.add(largeImageUrl);
             }
-            EventDetails eventDetails = new EventDetails(event, images, originImages);
-            return eventDetails;
+            return new EventDetails(event, images, originImages);
         } catch (MalformedURLException e) {
             Ln.e(TAG, "Unable to create URL", e);
             throw e;

@@ -65,7 +65,7 @@ public class EventListProvider {
                 String descriptionEn = eventJson.optString("description_en");
                 String descriptionRu = eventJson.optString("description");
                 String description = TextUtils2.getAppropriateString(appLocale, descriptionEn, descriptionRu);
-                int institution_id = eventJson.optInt("place_id");
+                int institutionId = eventJson.optInt("place_id");
 
                 String nameEn = eventJson.optString("name_en");
                 String nameRu = eventJson.optString("name");
@@ -77,13 +77,13 @@ public class EventListProvider {
 
                 // Icon size is chosen by device form: tablet uses the iPad URL, else the iPhone
                 // URL.
-                String ico_url;
+                String iconUrl;
                 if (tablet) {
-                    ico_url = eventJson.optString("ipad_ico_url");
+                    iconUrl = eventJson.optString("ipad_ico_url");
                 } else {
-                    ico_url = eventJson.optString("iphone_ico_url");
+                    iconUrl = eventJson.optString("iphone_ico_url");
                 }
-                Event event = new Event(id, date, createdAt, description, institution_id, name, spoiler, ico_url);
+                Event event = new Event(id, date, createdAt, description, institutionId, name, spoiler, iconUrl);
                 events.add(event);
             }
             return events;

@@ -27,10 +27,7 @@ import org.json.JSONObject;
  */
 public class FavoriteListProvider {
 
-    /**
-     * Log tag reuses InstitutionListProvider's name, so these logs appear under that tag.
-     */
-    private static final String TAG = InstitutionListProvider.class.getSimpleName();
+    private static final String TAG = FavoriteListProvider.class.getSimpleName();
 
     public static final InstitutionList getFavoriteList(String appId, AppLocale appLocale) throws IOException, JSONException {
 
@@ -46,25 +43,25 @@ public class FavoriteListProvider {
             Ln.d(TAG, "Call web service " + url);
             inputStream = new URL(url).openStream();
             String result = IOUtils.toString(new InputStreamReader(inputStream,"UTF-8"));
-            JSONArray subcategoriesJson = new JSONArray(result);
-            for (int i = 0; i < subcategoriesJson.length(); i++) {
-                JSONObject subcategoryJsonObject = subcategoriesJson.getJSONObject(i);
-                int id = subcategoryJsonObject.getInt("id");
-                String addressEn = subcategoryJsonObject.optString("address_en");
-                String addressRu = subcategoryJsonObject.optString("address");
+            JSONArray institutionsJson = new JSONArray(result);
+            for (int i = 0; i < institutionsJson.length(); i++) {
+                JSONObject institutionJsonObject = institutionsJson.getJSONObject(i);
+                int id = institutionJsonObject.getInt("id");
+                String addressEn = institutionJsonObject.optString("address_en");
+                String addressRu = institutionJsonObject.optString("address");
                 String address = TextUtils2.getAppropriateString(appLocale, addressEn, addressRu);
-                String nameEn = subcategoryJsonObject.optString("name_en");
-                String nameRu = subcategoryJsonObject.optString("name");
+                String nameEn = institutionJsonObject.optString("name_en");
+                String nameRu = institutionJsonObject.optString("name");
                 String name = TextUtils2.getAppropriateString(appLocale, nameEn, nameRu);
 
-                String descriptionEn = subcategoryJsonObject.optString("description_en");
-                String descriptionRu = subcategoryJsonObject.optString("description");
+                String descriptionEn = institutionJsonObject.optString("description_en");
+                String descriptionRu = institutionJsonObject.optString("description");
                 String description = TextUtils2.getAppropriateString(appLocale, descriptionEn, descriptionRu);
 
                 // Missing coordinates become NaN rather than 0, so a missing location is not taken
                 // as 0,0.
-                double latitude = subcategoryJsonObject.optDouble("latitude", Double.NaN);
-                double longitude = subcategoryJsonObject.optDouble("longitude", Double.NaN);
+                double latitude = institutionJsonObject.optDouble("latitude", Double.NaN);
+                double longitude = institutionJsonObject.optDouble("longitude", Double.NaN);
 
                 // The last argument true marks each entry as a favourite.
                 Institution institution = new Institution(address, id, name, description, latitude, longitude, true);

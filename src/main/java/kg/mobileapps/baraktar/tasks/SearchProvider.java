@@ -62,26 +62,26 @@ public class SearchProvider {
             JSONArray jsonArray = new JSONArray(response);
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject subcategoryJsonObject = jsonArray.getJSONObject(i);
+                JSONObject institutionJsonObject = jsonArray.getJSONObject(i);
 
-                int id = subcategoryJsonObject.getInt("id");
+                int id = institutionJsonObject.getInt("id");
 
-                String addressEn = subcategoryJsonObject.optString("address_en");
-                String address = subcategoryJsonObject.optString("address");
+                String addressEn = institutionJsonObject.optString("address_en");
+                String address = institutionJsonObject.optString("address");
                 address = TextUtils2.getAppropriateString(appLocale, addressEn, address);
 
-                String nameEn = subcategoryJsonObject.optString("name_en");
-                String name = subcategoryJsonObject.optString("name");
+                String nameEn = institutionJsonObject.optString("name_en");
+                String name = institutionJsonObject.optString("name");
                 name = TextUtils2.getAppropriateString(appLocale, nameEn, name);
 
-                String descriptionEn = subcategoryJsonObject.optString("description_en");
-                String description = subcategoryJsonObject.optString("description");
+                String descriptionEn = institutionJsonObject.optString("description_en");
+                String description = institutionJsonObject.optString("description");
                 description = TextUtils2.getAppropriateString(appLocale, descriptionEn, description);
 
-                double latitude = subcategoryJsonObject.optDouble("latitude", Double.NaN);
-                double longitude = subcategoryJsonObject.optDouble("longitude", Double.NaN);
+                double latitude = institutionJsonObject.optDouble("latitude", Double.NaN);
+                double longitude = institutionJsonObject.optDouble("longitude", Double.NaN);
 
-                boolean isFavorite = subcategoryJsonObject.optBoolean("is_favorite", false);
+                boolean isFavorite = institutionJsonObject.optBoolean("is_favorite", false);
 
                 Institution institution = new Institution(address,
                         id,

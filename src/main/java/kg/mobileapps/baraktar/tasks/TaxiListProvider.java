@@ -33,9 +33,9 @@ public class TaxiListProvider {
 
             JSONArray phonesArray = new JSONArray(response);
             for (int i = 0; i < phonesArray.length(); i++) {
-                JSONObject eventObject = phonesArray.getJSONObject(i);
-                String name = eventObject.optString("name");
-                String number = eventObject.optString("phone_number");
+                JSONObject phoneObject = phonesArray.getJSONObject(i);
+                String name = phoneObject.optString("name");
+                String number = phoneObject.optString("phone_number");
                 Phone phone = new Phone(name, number);
                 phones.add(phone);
             }
