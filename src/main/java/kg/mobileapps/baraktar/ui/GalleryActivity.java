@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -57,7 +58,7 @@ public class GalleryActivity extends SpicedActivity {
             final String cacheKey = HashHelper.md5(url);
             final File cacheFile = new File(getCacheDir(), cacheKey);
             // cached for one week, as the description screen's banners
-            getImageSpiceManager().execute(new BitmapRequest(url, null, cacheFile), cacheKey, 604800000L, new RequestListener<Bitmap>() {
+            getImageSpiceManager().execute(new BitmapRequest(url, null, cacheFile), cacheKey, DurationInMillis.ONE_WEEK, new RequestListener<Bitmap>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     Ln.e(TAG, "Can't load " + url, spiceException);

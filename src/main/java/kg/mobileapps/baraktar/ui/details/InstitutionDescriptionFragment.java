@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.makeramen.rounded.RoundedImageView;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -109,7 +110,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
         final String appId = PreferenceHelper.getAppId();
         AppLocale locale = ConfigurationHelper.getLocale(getSpicedActivity());
         // cached for one day
-        getSpicedActivity().getNetworkSpiceManager().execute(new InstitutionDetailsRequest(institutionId, isTablet, appId, locale), "place" + locale + institutionId + appId, 86400000L, new InstitutionDetailsRequestListener());
+        getSpicedActivity().getNetworkSpiceManager().execute(new InstitutionDetailsRequest(institutionId, isTablet, appId, locale), "place" + locale + institutionId + appId, DurationInMillis.ONE_DAY, new InstitutionDetailsRequestListener());
     }
 
     @Override
@@ -126,14 +127,14 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
 
     @Override
     public void onDestroy() {
-        Ln.d(TAG, InstitutionDescriptionFragment.class.getSimpleName() + " onDestroy");
+        Ln.d(TAG, "onDestroy");
         logAvailableMemory();
         // Every bitmap is recycled, the branded one included. On SDK below 11, trackAlloc undoes
         // the trackFree made when the bitmap arrived. The same rowBytes*height amount is used both
         // times, e.g. 400 row bytes * 50 rows = 20000.
         for (Bitmap bitmap : bitmapHashMap.values()) {
             bitmap.recycle();
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 VMRuntimeHack.trackAlloc(bitmap.getRowBytes() * bitmap.getHeight());
             }
         }
@@ -240,7 +241,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
         final File cacheFile = new File(outputDir, cacheKey);
         final BitmapRequest bitmapRequest = new BitmapRequest(url, null, cacheFile);
         // cached for one week
-        getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, cacheKey, 604800000L, new BrandedImageRequestListener(cacheFile));
+        getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, cacheKey, DurationInMillis.ONE_WEEK, new BrandedImageRequestListener(cacheFile));
     }
 
     public final static boolean isValidEmail(CharSequence target) {
@@ -248,7 +249,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
         if (target == null) {
             return false;
         } else {
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(target).matches();
         }
     }
 
@@ -256,7 +257,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
         if (target == null) {
             return false;
         } else {
-            return android.util.Patterns.WEB_URL.matcher(target).matches();
+            return Patterns.WEB_URL.matcher(target).matches();
         }
     }
 
@@ -338,7 +339,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
                     Ln.d(TAG, "request " + url);
                     // Each listener carries its banner's position. That position becomes its map
                     // key, so the flipper order follows this list.
-                    getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, cacheKey, 604800000L, new BannerRequestListener(index, url, cacheFile));
+                    getSpicedActivity().getImageSpiceManager().execute(bitmapRequest, cacheKey, DurationInMillis.ONE_WEEK, new BannerRequestListener(index, url, cacheFile));
                     index++;
                 }
             }
@@ -396,7 +397,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
             // The decoded bitmap is kept in memory, so the temp file is no longer needed.
             cacheFile.delete();
             if (bitmap != null) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     // On SDK below 11, the bitmap's bytes are reported with trackFree here and
                     // balanced by trackAlloc in onDestroy.
                     VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
@@ -447,7 +448,7 @@ public class InstitutionDescriptionFragment extends SpiceProgressFragment {
             Ln.d(TAG, "BannerRequestListener: onRequestSuccess");
             // A null bitmap still counts as finished. It is simply left out of the flipper.
             if (bitmap != null) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     VMRuntimeHack.trackFree(bitmap.getRowBytes() * bitmap.getHeight());
                 }
                 Ln.d(TAG, "bitmap != null");
