@@ -127,8 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             mBuilder.setContentIntent(resultPendingIntent);
 
-            NotificationManager mNotificationManager;
-            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Random random = new Random();
             mNotificationManager.notify(random.nextInt(), mBuilder.build());
         }
@@ -153,8 +152,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
             mBuilder.setContentIntent(resultPendingIntent);
 
-            NotificationManager mNotificationManager;
-            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Random random = new Random();
             mNotificationManager.notify(random.nextInt(), mBuilder.build());
         }
